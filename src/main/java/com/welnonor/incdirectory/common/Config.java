@@ -1,0 +1,34 @@
+package com.welnonor.incdirectory.common;
+
+import android.content.Intent;
+
+/**
+ * Process-wide static settings shared between screens.
+ */
+public class Config {
+    public static Intent currentActivity = null;
+
+    public static String filterName = "";
+    public static String filterDay = "";
+    public static String filterTime = "";
+    public static String filterTime_24hr = "";
+
+    /**
+     * When true, ChatService posts to the local development server instead of the public one.
+     */
+    public static Boolean isDevelopment = false;
+
+    public static boolean refresh = false;
+
+    public static boolean isLatestDataVersion = false;
+
+    public static int appVersionCode = 0;
+
+    public static String dataVersion = "";
+
+    public static int selectedMenuIndex = 0;
+
+    public static boolean isRefreshMessages = false;
+    public static boolean isFav = false;
+
+}
