@@ -68,7 +68,8 @@ public class ChatListAdapter extends BaseAdapter {
     public void filterChatLokals(String filter) {
         filter = filter.trim();
 
-        // Adds to the existing list without clearing it first.
+        // Replaces the list with the lokals that match the filter.
+        lokals.clear();
         lokals.addAll(DBAdapter.searchChatLokals(filter));
 
         notifyDataSetChanged();

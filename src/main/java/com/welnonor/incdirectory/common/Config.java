@@ -18,6 +18,12 @@ public class Config {
      */
     public static Boolean isDevelopment = false;
 
+    /**
+     * When set (for example "http://127.0.0.1:8080"), ChatService and HttpService post to
+     * serverUrl + "/ws_chat.php" and serverUrl + "/ws_download.php" instead.
+     */
+    public static String serverUrl = "";
+
     public static boolean refresh = false;
 
     public static boolean isLatestDataVersion = false;

@@ -26,13 +26,14 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Runs one request off the UI thread. Only DOWNLOAD_LOCALES fetches anything, and the result is
- * handed to IComplete on the UI thread.
+ * Runs one request off the UI thread: DOWNLOAD_SETTINGS fetches the settings and DOWNLOAD_LOCALES
+ * the locales, and the result is handed to IComplete on the UI thread.
  */
 public class HttpService extends AsyncTask<POST, Void, Void> {
     private String url;
     private ArrayList<Lokal> downloads = new ArrayList<>();
     private Utility.Action action;
+    private Settings settings;
     private Config config = new Config();
 
     /**
@@ -44,6 +45,8 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
             url = "http://10.0.2.2/ws_download.php";
         else
             url = "https://directory-host.example/ws_download.php";
+        if (!Utility.IsNullOrEmpty(Config.serverUrl))
+            url = Config.serverUrl + "/ws_download.php";
         DBAdapter.initiate(context);
     }
 
@@ -65,6 +68,8 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
 
             // Starts empty, so a skipped or failed download reports an empty list, not null.
             downloads = new ArrayList<>();
+            if (params[0].Action_2 == Utility.Action.DOWNLOAD_SETTINGS)
+                settings = getSettings();
 
             boolean isLatest = false;
             // When the local data version equals Settings.dataVersion, the latest flag is set and
@@ -91,6 +96,8 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
         if(this.complete != null) {
             if (action == Utility.Action.DOWNLOAD_LOCALES)
                 complete.onDownload(downloads);
+            else if (action == Utility.Action.DOWNLOAD_SETTINGS)
+                complete.onGetUpdates(settings);
         }
         else Log.d("SomeClass" , "task_finished event is null");
     }

@@ -45,6 +45,7 @@ public class LocaleFragment extends BaseFragment {
         setAdapter();
         myList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         previousView = null;
+        tvFilter = (TextView) findViewById(R.id.tvFilter);
 
         // The list opens either on saved favourites or on a search with the current Config
         // criteria.
@@ -53,7 +54,6 @@ public class LocaleFragment extends BaseFragment {
         else
             doSearch();
 
-        tvFilter = (TextView) findViewById(R.id.tvFilter);
         displayFilter();
         return CurrentView;
     }
