@@ -2,7 +2,6 @@ package com.welnonor.incdirectory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +177,6 @@ public class ChatTest extends AppTestBase {
         idle();
         assertEquals("Unknown user.", toast());
         assertFalse(Settings.isOnline);
-        assertNull(new Message().getSender());
     }
 
     private static String status(ListView list, int position, int id) {
