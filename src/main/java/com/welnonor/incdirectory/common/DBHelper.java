@@ -28,12 +28,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public SQLiteDatabase database;
     private final Context context;
-    private final String name;
 
     public DBHelper(Context context, String name) {
         super(context, name, null, DATABASE_VERSION);
         this.context = context;
-        this.name = name;
         DB_PATH = context.getDatabasePath(name).getPath();
         // Without a write-ahead log every write is in the file itself, so exportDB copies it whole.
         setWriteAheadLoggingEnabled(false);
@@ -87,7 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Copies the database file into the app's external files folder.
      */
     public void exportDB() {
-        File target = new File(context.getExternalFilesDir(null), name);
+        File target = new File(context.getExternalFilesDir(null), getDatabaseName());
         try (InputStream in = new FileInputStream(DB_PATH); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int read;
