@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welnonor.incdirectory.activities.MainActivity;
 import com.welnonor.incdirectory.common.Config;
 import com.welnonor.incdirectory.common.DBAdapter;
@@ -22,7 +23,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Each test starts as a new process would: a fresh stub server, no open database, empty filters.
@@ -30,6 +35,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StubServer server;
+    private HttpServer page;
 
     @Before
     public void newProcess() throws Exception {
@@ -50,6 +56,25 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (page != null) {
+            page.stop(0);
+        }
+    }
+
+    /**
+     * Starts a server that answers every request with 200 and this text, as a maintenance page
+     * does, and returns its address for Config.serverUrl.
+     */
+    protected String page(String text) throws IOException {
+        page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        page.start();
+        return "http://127.0.0.1:" + page.getAddress().getPort();
     }
 
     protected MainActivity start() {

@@ -2,6 +2,7 @@ package com.welnonor.incdirectory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void registerStoresTheUserAndShowsEachProblem() {
+    public void registerStoresTheUserAndShowsEachProblem() throws Exception {
         start();
         Settings.lokal = "Central";
         Settings.district = "North Metro";
@@ -73,6 +74,10 @@ public class ChatTest extends AppTestBase {
         register.findViewById(R.id.btn_iemi).performClick();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(register).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // The device gives no id.
+        register.findViewById(R.id.btn_iemi).performClick();
+        register.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Please click Get Unique ID.", toast());
         shadowOf((TelephonyManager) register.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         register.findViewById(R.id.btn_iemi).performClick();
         assertEquals("356938035643809", ((TextView) register.findViewById(R.id.btn_iemi)).getText().toString());
@@ -102,6 +107,15 @@ public class ChatTest extends AppTestBase {
         idle();
         assertEquals("No value for data", toast());
         assertFalse(register.isFinishing());
+
+        // A reply without the querystart/queryend framing is an error, not a registration.
+        Config.serverUrl = page("Down for maintenance");
+        ((EditText) register.findViewById(R.id.name)).setText("Cy");
+        register.findViewById(R.id.btnRegister).performClick();
+        idle();
+        assertNotEquals("No value for data", toast());
+        assertFalse(register.isFinishing());
+        assertEquals(userId, Settings.userId);
     }
 
     @Test
@@ -166,16 +180,29 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.btnSend).performClick();
         idle();
         assertEquals(chat.getString(R.string.failed_text), status(list, 3, R.id.lblMessageStatus));
+
+        Config.serverUrl = page("Down for maintenance");
+        text.setText("Still there?");
+        chat.findViewById(R.id.btnSend).performClick();
+        idle();
+        assertEquals(chat.getString(R.string.failed_text), status(list, 4, R.id.lblMessageStatus));
     }
 
     @Test
-    public void unknownUserCannotLogIn() {
+    public void loginFailsForAnUnknownUserOrAnUnframedReply() throws Exception {
         start();
         Settings.userId = "nobody";
         Robolectric.buildActivity(ChatActivity.class, new Intent()
                 .putExtra("lokal", "Central").putExtra("district", "North Metro")).setup();
         idle();
         assertEquals("Unknown user.", toast());
+        assertFalse(Settings.isOnline);
+
+        Config.serverUrl = page("Down for maintenance");
+        Robolectric.buildActivity(ChatActivity.class, new Intent()
+                .putExtra("lokal", "Central").putExtra("district", "North Metro")).setup();
+        idle();
+        assertNotEquals("Unknown user.", toast());
         assertFalse(Settings.isOnline);
     }
 

@@ -24,6 +24,7 @@ import com.welnonor.incdirectory.entities.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -33,8 +34,17 @@ import java.util.ArrayList;
 public class DirectoryTest extends AppTestBase {
 
     @Test
-    public void downloadStoresTheServerDataAndThenSaysItIsLatest() {
+    public void downloadStoresTheServerDataAndThenSaysItIsLatest() throws Exception {
         MainActivity activity = start();
+        // A reply without the querystart/queryend framing, first for the locales, then for both.
+        shadowOf(activity).clickMenuItem(R.id.menu_download);
+        Config.serverUrl = page("Down for maintenance");
+        idle();
+        assertEquals("Unable to download updates, please try again.", toast());
+        menu(activity, R.id.menu_download);
+        assertEquals("Unable to download updates, please try again.", toast());
+
+        Config.serverUrl = server.url();
         menu(activity, R.id.menu_download);
         assertEquals("Downloaded 4 locales.", toast());
         Lokal noLocation = DBAdapter.getLokal(3);
@@ -55,11 +65,14 @@ public class DirectoryTest extends AppTestBase {
         MainActivity activity = downloaded();
         activity.findViewById(R.id.tvFilter).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class, intent).setup();
+        FilterActivity filter = controller.get();
         ((EditText) filter.findViewById(R.id.txtName)).setText("north");
         ((Spinner) filter.findViewById(R.id.spDay)).setSelection(4);
         filter.findViewById(R.id.tvTime).performClick();
         idle();
+        // The screen turns while the time dialog is open.
+        filter = controller.recreate().get();
         ((TimePickerFragment) filter.getSupportFragmentManager().findFragmentByTag("time")).onTimeSet(null, 19, 0);
         filter.findViewById(R.id.btnOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
@@ -75,6 +88,7 @@ public class DirectoryTest extends AppTestBase {
         assertEquals("THU", text(list, 2, R.id.schedule_day));
         assertEquals("07:30 PM", text(list, 2, R.id.schedule_time));
         assertEquals("English", text(list, 2, R.id.schedule_lang));
+        assertEquals("12:00 PM", text(list, 4, R.id.schedule_time));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity {
 
                 // The device id is checked first, so the user is asked to fetch it before being
                 // asked for the other details.
-                if (IMEI.isEmpty()) {
+                if (Utility.IsNullOrEmpty(IMEI)) {
                     showMsg("Please click Get Unique ID.");
                 } else if (!IMEI.isEmpty() && !nickname.isEmpty() && !password.isEmpty()) {
                     registerUser(nickname, IMEI, password);
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Once an id is loaded, further clicks do nothing.
-                if (IMEI.isEmpty()) {
+                if (Utility.IsNullOrEmpty(IMEI)) {
                     loadIMEI();
                 }
             }

@@ -63,8 +63,8 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
     protected Void doInBackground(POST... params) {
         Log.d("MyAsyncTask", "doInBackground - ");
 
-        // _result starts with empty defaults and keeps them when there are no params or the
-        // request throws IOException.
+        // _result starts with empty defaults and keeps them when there are no params. A request
+        // that throws IOException leaves them too, with the exception as ErrorMessage.
         _result = new Result();
 
         if (params.length > 0) {
@@ -94,6 +94,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                     // with them rather than with values from the response.
                     _result = parseMessages(params[0].Lokal.getValue(), params[0].District.getValue(), response);
                 } catch (IOException e) {
+                    _result.ErrorMessage = e.toString();
                     e.printStackTrace();
                 }
             } else if (params[0].Action_2 == Utility.Action.REGISTER) {
@@ -112,6 +113,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
 
                     _result = parseRegister(response);
                 } catch (IOException e) {
+                    _result.ErrorMessage = e.toString();
                     e.printStackTrace();
                 }
             } else if (params[0].Action_2 == Utility.Action.LOGIN) {
@@ -130,6 +132,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
 
                     _result = parseLogin(response);
                 } catch (IOException e) {
+                    _result.ErrorMessage = e.toString();
                     e.printStackTrace();
                 }
             } else if (params[0].Action_2 == Utility.Action.SEND_MESSAGE_LOKAL) {
@@ -148,9 +151,11 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
 
                     _result = parseSentMessage(response);
                 } catch (IOException e) {
+                    _result.ErrorMessage = e.toString();
                     e.printStackTrace();
                 }
             }
+            httpClient.getConnectionManager().shutdown();
 
         }
 
@@ -182,7 +187,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
     /**
      * Expects "querystart" + JSON + "queryend" after trimming. For example,
      * "querystart{"status":"success"}queryend" yields {"status":"success"}. A missing end marker
-     * makes indexOf return -1 and substring throw.
+     * makes indexOf return -1 and substring throw, and that text becomes the error message.
      */
     private Result parseLogin(String response) {
         Result result = new Result();
@@ -193,9 +198,9 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
             String start = "querystart";
             String end = "queryend";
 
-            response = response.substring(start.length(), response.indexOf(end));
-
             try {
+                response = response.substring(start.length(), response.indexOf(end));
+
                 JSONTokener tokener = new JSONTokener(response);
                 JSONObject finalResult = new JSONObject(tokener);
 
@@ -227,9 +232,9 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
             String start = "querystart";
             String end = "queryend";
 
-            response = response.substring(start.length(), response.indexOf(end));
-
             try {
+                response = response.substring(start.length(), response.indexOf(end));
+
                 JSONTokener tokener = new JSONTokener(response);
                 JSONObject finalResult = new JSONObject(tokener);
 
@@ -259,9 +264,9 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
             String start = "querystart";
             String end = "queryend";
 
-            response = response.substring(start.length(), response.indexOf(end));
-
             try {
+                response = response.substring(start.length(), response.indexOf(end));
+
                 JSONTokener tokener = new JSONTokener(response);
                 JSONObject finalResult = new JSONObject(tokener);
 
@@ -291,9 +296,9 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
             String start = "querystart";
             String end = "queryend";
 
-            response = response.substring(start.length(), response.indexOf(end));
-
             try {
+                response = response.substring(start.length(), response.indexOf(end));
+
                 JSONTokener tokener = new JSONTokener(response);
                 JSONObject finalResult = new JSONObject(tokener);
 

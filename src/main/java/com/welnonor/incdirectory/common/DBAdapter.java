@@ -226,7 +226,7 @@ public final class DBAdapter {
         newValues.put(Lokal.COL_LON, item.lon);
 
         // Insert the row.
-        return (myDBHelper.database.insert(Lokal.TABLE_NAME, null, newValues) != 0);
+        return (myDBHelper.database.insert(Lokal.TABLE_NAME, null, newValues) != -1);
     }
 
     // Deleting all lokals
@@ -253,7 +253,7 @@ public final class DBAdapter {
         newValues.put(Schedule.COL_LOKALID, item.lokalid);
 
         // Insert the row.
-        return (myDBHelper.database.insert(Schedule.TABLE_NAME, null, newValues) != 0);
+        return (myDBHelper.database.insert(Schedule.TABLE_NAME, null, newValues) != -1);
     }
 
     // Select a Lokal by ID
@@ -324,16 +324,15 @@ public final class DBAdapter {
 
         long ret = myDBHelper.database.insert(User.TABLE_NAME, null, newValues);
 
-        return ret == 0 ? false : true;
+        return ret == -1 ? false : true;
     }
 
     // Get a user
     public static User getUser(String userId) {
         User user = null;
 
-        // The LIKE pattern matches any user id that contains userId, and only the first row found
-        // is used.
-        String criteria = User.COL_UserId + " like '%" + sqlEscape(userId) + "%' ";
+        // Only the user with exactly this id matches.
+        String criteria = User.COL_UserId + " = '" + sqlEscape(userId) + "' ";
         String[] cols = User.All_COLS;
 
         Cursor cursor = DBAdapter.search(User.TABLE_NAME, cols, criteria, null, null);
@@ -365,9 +364,10 @@ public final class DBAdapter {
         newValues.put(Message.COL_DISTRICT, message.district);
         newValues.put(Message.COL_STATUSID, message.statusid);
 
-        long ret = 0;
+        long ret = -1;
 
-        // An exception during insert is printed and leaves ret at 0, so the method reports false.
+        // A failed insert gives -1. An exception during insert is printed and leaves ret at -1, so
+        // the method reports false.
         try{
             ret = myDBHelper.database.insert(Message.TABLE_NAME, null, newValues);
         } catch (Exception e){
@@ -375,7 +375,7 @@ public final class DBAdapter {
         }
 
 
-        return ret == 0 ? false : true;
+        return ret == -1 ? false : true;
     }
 
     // Search chat locales

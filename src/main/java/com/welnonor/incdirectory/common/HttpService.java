@@ -127,8 +127,7 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
                 response = response.trim();
                 // The reply is framed as querystart<json>queryend. The JSON starts 10 characters
                 // in and ends before queryend. If queryend is absent, indexOf gives -1 and
-                // substring throws a runtime exception that the IOException handler does not
-                // catch.
+                // substring throws a runtime exception, caught below like an IO failure.
                 String jsonResult = response.substring("querystart".length(),response.indexOf("queryend"));
                 JSONObject finalResult = null;
                 try {
@@ -150,13 +149,15 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
                 }
             }
 
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
     /**
-     * Any IO failure yields an empty list instead of an error.
+     * Any IO failure, or a reply without the querystart/queryend framing, yields an empty list
+     * instead of an error.
      */
     private ArrayList<Lokal> download() {
         ArrayList<Lokal> result = new ArrayList<>();
@@ -171,9 +172,10 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             String response = httpClient.execute(httpPost, handler);
             result = parseToLokalList(response);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
+        httpClient.getConnectionManager().shutdown();
         return result;
     }
     /**

@@ -16,8 +16,18 @@ public class TimePickerFragment extends DialogFragment implements
     private TextView textView = null;
     private String _24hr="";
 
+    /**
+     * Android rebuilds the dialog through this constructor after a rotation; the label is then
+     * found again by the id kept in the arguments.
+     */
+    public TimePickerFragment() {
+    }
+
     public TimePickerFragment(TextView tv, Context ctx) {
         this.textView = tv;
+        Bundle args = new Bundle();
+        args.putInt("textViewId", tv.getId());
+        setArguments(args);
     }
 
     @Override
@@ -38,12 +48,14 @@ public class TimePickerFragment extends DialogFragment implements
         Integer _min = minute;
 
         String am_pm = "AM";
-        // Hour 12 stays 12 PM, hours 13 to 23 become 1 to 11 PM, and hour 0 shows as 00 AM. For
+        // Hour 12 stays 12 PM, hours 13 to 23 become 1 to 11 PM, and hour 0 shows as 12 AM. For
         // example, 14:05 shows as 02:05 PM.
         if (_hour >= 12) {
             am_pm = "PM";
             if (_hour >= 13)
                 _hour = _hour - 12;
+        } else if (_hour == 0) {
+            _hour = 12;
         }
         String _hr = String.valueOf(_hour);
         if (_hour <= 9)
@@ -57,6 +69,8 @@ public class TimePickerFragment extends DialogFragment implements
 
         // The tag holds a fixed date with unpadded 24-hour time, so 9:05 gives "9:5:00".
         _24hr = "2017-01-01 " + hourOfDay + ":" + _min.toString() + ":00";
+        if (textView == null)
+            textView = (TextView) getActivity().findViewById(getArguments().getInt("textViewId"));
         textView.setText(timeTxt);
         textView.setTag(_24hr);
     }

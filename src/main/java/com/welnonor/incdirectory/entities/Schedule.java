@@ -64,7 +64,8 @@ public class Schedule {
                         : (this.day == 6 ? "SAT" : "SUN"))))));
     }
 
-    SimpleDateFormat sourceSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+    // The dash form has no AM/PM marker, so its hour runs from 0 to 23.
+    SimpleDateFormat sourceSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     SimpleDateFormat sourceSdfSlash = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
     SimpleDateFormat outputSdf = new SimpleDateFormat("hh:mm a", Locale.US);
 }

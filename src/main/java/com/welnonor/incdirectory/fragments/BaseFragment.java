@@ -22,11 +22,11 @@ public class BaseFragment extends Fragment {
     protected View CurrentView = null;
 
     /**
-     * "h" accepts one-digit hours. Only the slash form carries an AM/PM marker; the dash form has
-     * none.
+     * "h" and "H" accept one-digit hours. Only the slash form carries an AM/PM marker; the dash
+     * form has none, so its hour runs from 0 to 23.
      */
     protected SimpleDateFormat dFmtSlash = new SimpleDateFormat("MM/dd/yyyy h:mm:ss a", Locale.US);
-    protected SimpleDateFormat dFmtDash = new SimpleDateFormat("yyyy-MM-dd h:mm:ss", Locale.US);
+    protected SimpleDateFormat dFmtDash = new SimpleDateFormat("yyyy-MM-dd H:mm:ss", Locale.US);
 
     protected View findViewById(int id) {
         return CurrentView.findViewById(id);
