@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements HttpService.IComplete 
 
     private void download(Utility.Action action) {
         POST param = new POST();
-        param.Action_2 = action;
+        param.Action = action;
         HttpService svc = new HttpService(this);
         svc.setOnComplete(this);
         svc.execute(param);

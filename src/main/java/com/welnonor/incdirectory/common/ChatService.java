@@ -70,13 +70,13 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
         if (params.length > 0) {
             // Recorded before the request so that onPostExecute dispatches the matching callback.
             // An action with no branch below produces no callback.
-            action = params[0].Action_2;
+            action = params[0].Action;
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             ResponseHandler<String> resonseHandler = new BasicResponseHandler();
 
-            if (params[0].Action_2 == Utility.Action.CHAT_READ_LOKAL) {
+            if (params[0].Action == Utility.Action.CHAT_READ_LOKAL) {
                 // Each branch sends ChatFunction first, then the fields for its action. The
                 // constructor argument is only an initial capacity and does not limit the list.
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -97,7 +97,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                     _result.ErrorMessage = e.toString();
                     e.printStackTrace();
                 }
-            } else if (params[0].Action_2 == Utility.Action.REGISTER) {
+            } else if (params[0].Action == Utility.Action.REGISTER) {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                 nameValuePairs.add(params[0].ChatFunction);
                 nameValuePairs.add(params[0].IMEI);
@@ -116,7 +116,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                     _result.ErrorMessage = e.toString();
                     e.printStackTrace();
                 }
-            } else if (params[0].Action_2 == Utility.Action.LOGIN) {
+            } else if (params[0].Action == Utility.Action.LOGIN) {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                 nameValuePairs.add(params[0].ChatFunction);
                 nameValuePairs.add(params[0].UserId);
@@ -135,7 +135,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                     _result.ErrorMessage = e.toString();
                     e.printStackTrace();
                 }
-            } else if (params[0].Action_2 == Utility.Action.SEND_MESSAGE_LOKAL) {
+            } else if (params[0].Action == Utility.Action.SEND_MESSAGE_LOKAL) {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                 nameValuePairs.add(params[0].ChatFunction);
                 nameValuePairs.add(params[0].Lokal);

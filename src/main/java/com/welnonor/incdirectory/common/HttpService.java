@@ -64,11 +64,11 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
         Log.d("MyAsyncTask" , "doInBackground - ");
         // With no params, action stays null, so onPostExecute calls no listener.
         if (params.length > 0) {
-            action = params[0].Action_2;
+            action = params[0].Action;
 
             // Starts empty, so a skipped or failed download reports an empty list, not null.
             downloads = new ArrayList<>();
-            if (params[0].Action_2 == Utility.Action.DOWNLOAD_SETTINGS)
+            if (params[0].Action == Utility.Action.DOWNLOAD_SETTINGS)
                 settings = getSettings();
 
             boolean isLatest = false;
@@ -80,7 +80,7 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
                 Config.isLatestDataVersion = true;
             }
 
-            if (params[0].Action_2 == Utility.Action.DOWNLOAD_LOCALES) {
+            if (params[0].Action == Utility.Action.DOWNLOAD_LOCALES) {
                 if(!isLatest) {
                     downloads = download();
                 }

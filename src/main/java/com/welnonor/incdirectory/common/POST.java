@@ -6,12 +6,12 @@ import com.welnonor.incdirectory.entities.Settings;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Holds the parameters for one request. Each builder method sets Action_2 and its own pairs. Pairs
+ * Holds the parameters for one request. Each builder method sets Action and its own pairs. Pairs
  * it does not touch keep null values, and ChatFunction keeps an empty name until a builder sets
  * "function".
  */
 public class POST {
-    public Utility.Action Action_2;
+    public Utility.Action Action;
     public BasicNameValuePair ChatFunction = new BasicNameValuePair("", null);
     public BasicNameValuePair IMEI = new BasicNameValuePair("imei", null);
     public BasicNameValuePair Nickname = new BasicNameValuePair("nickname", null);
@@ -27,7 +27,7 @@ public class POST {
      * BasicNameValuePair is immutable, so every value is set by replacing the pair.
      */
     public void Send(Message message) {
-        Action_2 = Utility.Action.SEND_MESSAGE_LOKAL;
+        Action = Utility.Action.SEND_MESSAGE_LOKAL;
         ChatFunction = new BasicNameValuePair("function" , "send");
         MessageId = new BasicNameValuePair("messageid" , message.messageid );
         Lokal = new BasicNameValuePair("lokal" , message.lokal );
@@ -36,7 +36,7 @@ public class POST {
         FromUserId = new BasicNameValuePair("fromuserid" , message.fromuserid );
     }
     public void ReadLokal(String lokalName, String district, String lastCreatedOn) {
-        Action_2 = Utility.Action.CHAT_READ_LOKAL;
+        Action = Utility.Action.CHAT_READ_LOKAL;
         ChatFunction = new BasicNameValuePair("function" , "read");
         Lokal = new BasicNameValuePair("lokal" , lokalName);
         District = new BasicNameValuePair("district" , district);
@@ -48,7 +48,7 @@ public class POST {
     public void Register(String nickname, String password, String imei, String lokal, String district) {
         String encryptedPassword = Utility.hash(password);
         String encryptedIMEI = Utility.hash(imei);
-        Action_2 = Utility.Action.REGISTER;
+        Action = Utility.Action.REGISTER;
         ChatFunction = new BasicNameValuePair("function", "register");
         IMEI = new BasicNameValuePair("imei", encryptedIMEI);
         Nickname = new BasicNameValuePair("nickname", nickname);
@@ -61,7 +61,7 @@ public class POST {
      * picked up.
      */
     public void Login(String userId) {
-        Action_2 = Utility.Action.LOGIN;
+        Action = Utility.Action.LOGIN;
         ChatFunction = new BasicNameValuePair("function", "login");
         UserId = new BasicNameValuePair("userid", userId);
         Nickname = new BasicNameValuePair("nickname", Settings.nickname);
