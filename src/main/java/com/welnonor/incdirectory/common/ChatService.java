@@ -74,7 +74,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
-            ResponseHandler<String> resonseHandler = new BasicResponseHandler();
+            ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
             if (params[0].Action == Utility.Action.CHAT_READ_LOKAL) {
                 // Each branch sends ChatFunction first, then the fields for its action. The
@@ -88,7 +88,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String response = httpClient.execute(httpPost, resonseHandler);
+                    String response = httpClient.execute(httpPost, responseHandler);
 
                     // Lokal and district come from the request because parsed messages are tagged
                     // with them rather than with values from the response.
@@ -109,7 +109,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String response = httpClient.execute(httpPost, resonseHandler);
+                    String response = httpClient.execute(httpPost, responseHandler);
 
                     _result = parseRegister(response);
                 } catch (IOException e) {
@@ -128,7 +128,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String response = httpClient.execute(httpPost, resonseHandler);
+                    String response = httpClient.execute(httpPost, responseHandler);
 
                     _result = parseLogin(response);
                 } catch (IOException e) {
@@ -147,7 +147,7 @@ public class ChatService extends AsyncTask<POST, Void, Void> {
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String response = httpClient.execute(httpPost, resonseHandler);
+                    String response = httpClient.execute(httpPost, responseHandler);
 
                     _result = parseSentMessage(response);
                 } catch (IOException e) {

@@ -48,7 +48,7 @@ public class ChatListFragment extends BaseFragment {
         lvLokal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v,
-                                    int position, long arg3) {
+                                    int position, long id) {
                 // The adapter's items must be Lokal instances or this cast fails.
                 Lokal selectedLokal = (Lokal) adapter.getItemAtPosition(position);
                 showChatWindow(selectedLokal);

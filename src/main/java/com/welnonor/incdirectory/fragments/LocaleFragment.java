@@ -106,7 +106,7 @@ public class LocaleFragment extends BaseFragment {
         selectedLokalPosition = (int) v.getTag();
         Lokal item = (Lokal) listAdapter.getGroup(selectedLokalPosition);
         String lokalHome = item.name;
-        String districHome = item.district;
+        String districtHome = item.district;
 
         if (Settings.lokal.equalsIgnoreCase(item.name)
                 && Settings.district.equalsIgnoreCase(item.district)){
@@ -115,9 +115,9 @@ public class LocaleFragment extends BaseFragment {
             Settings.district = "";
         }
         else{
-            listAdapter.makeItHome(lokalHome, districHome);
+            listAdapter.makeItHome(lokalHome, districtHome);
             Settings.lokal = lokalHome;
-            Settings.district = districHome;
+            Settings.district = districtHome;
         }
 
     }
