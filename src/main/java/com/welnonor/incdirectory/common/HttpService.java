@@ -34,7 +34,6 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
     private ArrayList<Lokal> downloads = new ArrayList<>();
     private Utility.Action action;
     private Settings settings;
-    private Config config = new Config();
 
     /**
      * The endpoint is fixed when the task is built, from Config.isDevelopment. Both getSettings
@@ -74,9 +73,8 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
             boolean isLatest = false;
             // When the local data version equals Settings.dataVersion, the latest flag is set and
             // the download is skipped. The listener then receives an empty list.
-            if(config.dataVersion.equalsIgnoreCase(Settings.dataVersion)){
+            if(Config.dataVersion.equalsIgnoreCase(Settings.dataVersion)){
                 isLatest = true;
-                config.isLatestDataVersion = true;
                 Config.isLatestDataVersion = true;
             }
 
@@ -137,15 +135,13 @@ public class HttpService extends AsyncTask<POST, Void, Void> {
                     e.printStackTrace();
                 }
                 if(finalResult != null && finalResult.length() > 0){
-                    if(finalResult != null && finalResult.length() > 0){
-                        try {
-                            // A missing key throws and is swallowed. If devmessage exists but
-                            // dataversion does not, only devMsg is updated.
-                            Settings.devMsg = finalResult.getString("devmessage");
-                            Settings.dataVersion = finalResult.getString("dataversion");
-                        }
-                        catch (Exception e){}
+                    try {
+                        // A missing key throws and is swallowed. If devmessage exists but
+                        // dataversion does not, only devMsg is updated.
+                        Settings.devMsg = finalResult.getString("devmessage");
+                        Settings.dataVersion = finalResult.getString("dataversion");
                     }
+                    catch (Exception e){}
                 }
             }
 
