@@ -45,7 +45,7 @@ public class ChatActivity extends BaseActivity implements ChatService.IComplete 
         ((ListView) findViewById(R.id.lvMessages)).setAdapter(adapter);
         adapter.filterLokalMessages(lokal, district);
 
-        txtMessage = (EditText) findViewById(R.id.txtMessage);
+        txtMessage = findViewById(R.id.txtMessage);
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,9 +23,9 @@ public class FilterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
-        txtName = (EditText) findViewById(R.id.txtName);
-        spDay = (Spinner) findViewById(R.id.spDay);
-        tvTime = (TextView) findViewById(R.id.tvTime);
+        txtName = findViewById(R.id.txtName);
+        spDay = findViewById(R.id.spDay);
+        tvTime = findViewById(R.id.tvTime);
 
         txtName.setText(Config.filterName);
         for (int i = 1; i < spDay.getCount(); i++) {

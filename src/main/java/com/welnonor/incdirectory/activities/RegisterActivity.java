@@ -55,11 +55,11 @@ public class RegisterActivity extends BaseActivity {
         // Not cancelable, so the dialog stays up until onRegister hides it.
         pDialog.setCancelable(false);
 
-        inputFullName = (EditText) findViewById(R.id.name);
-        inputPassword = (EditText) findViewById(R.id.password);
-        input_lokal = (EditText) findViewById(R.id.input_lokal);
-        btn_iemi = (Button) findViewById(R.id.btn_iemi);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        inputFullName = findViewById(R.id.name);
+        inputPassword = findViewById(R.id.password);
+        input_lokal = findViewById(R.id.input_lokal);
+        btn_iemi = findViewById(R.id.btn_iemi);
+        btnRegister = findViewById(R.id.btnRegister);
 
         // Shows the lokal and district already stored in Settings. The field is left untouched
         // when no lokal is set.

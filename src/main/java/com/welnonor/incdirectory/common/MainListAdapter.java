@@ -61,14 +61,14 @@ public class MainListAdapter extends BaseExpandableListAdapter  {
 			rowView = layoutInflater.inflate(
 					R.layout.layout_locale_command, null);
 
-			TextView tvAddress = (TextView) rowView.findViewById(R.id.lokal_tvAddress);
-			TextView tvContact = (TextView) rowView.findViewById(R.id.lokal_lblContact);
-			TextView tvContactVal = (TextView) rowView.findViewById(R.id.lokal_tvContact);
+			TextView tvAddress = rowView.findViewById(R.id.lokal_tvAddress);
+			TextView tvContact = rowView.findViewById(R.id.lokal_lblContact);
+			TextView tvContactVal = rowView.findViewById(R.id.lokal_tvContact);
 
-			ImageView imgHome = (ImageView) rowView.findViewById(R.id.imgHome);
-			ImageView imgFav = (ImageView) rowView.findViewById(R.id.img_add_to_fav);
-			ImageView imgViewOnMap = (ImageView) rowView.findViewById(R.id.imgViewOnMap);
-			ImageView imgViewOnOnline = (ImageView) rowView.findViewById(R.id.imgViewOnOnline);
+			ImageView imgHome = rowView.findViewById(R.id.imgHome);
+			ImageView imgFav = rowView.findViewById(R.id.img_add_to_fav);
+			ImageView imgViewOnMap = rowView.findViewById(R.id.imgViewOnMap);
+			ImageView imgViewOnOnline = rowView.findViewById(R.id.imgViewOnOnline);
 
 			// Each action icon carries the group position so its click handler can find the
 			// locale.
@@ -108,14 +108,10 @@ public class MainListAdapter extends BaseExpandableListAdapter  {
 			rowView.setTag(R.id.schedule_day, groupPosition);
 			rowView.setTag(R.id.schedule_time, sched);
 
-			TextView tvDay = (TextView) rowView
-					.findViewById(R.id.schedule_day);
-			TextView tvTime = (TextView) rowView
-					.findViewById(R.id.schedule_time);
-			TextView tvType = (TextView) rowView
-					.findViewById(R.id.schedule_type);
-			TextView tvLang = (TextView) rowView
-					.findViewById(R.id.schedule_lang);
+			TextView tvDay = rowView.findViewById(R.id.schedule_day);
+			TextView tvTime = rowView.findViewById(R.id.schedule_time);
+			TextView tvType = rowView.findViewById(R.id.schedule_type);
+			TextView tvLang = rowView.findViewById(R.id.schedule_lang);
 
 			tvType.setText(sched.type);
 			tvLang.setText(sched.language);
@@ -151,7 +147,7 @@ public class MainListAdapter extends BaseExpandableListAdapter  {
 			LayoutInflater inf = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inf.inflate(R.layout.layout_locale_details, null);
 		}
-		TextView tvLokalName = (TextView) view.findViewById(R.id.lokal_name);
+		TextView tvLokalName = view.findViewById(R.id.lokal_name);
 		tvLokalName.setText(lokal.getTitle());
 		return view;
 	}

@@ -70,7 +70,7 @@ public class TimePickerFragment extends DialogFragment implements
         // The tag holds a fixed date with unpadded 24-hour time, so 9:05 gives "9:5:00".
         _24hr = "2017-01-01 " + hourOfDay + ":" + _min.toString() + ":00";
         if (textView == null)
-            textView = (TextView) getActivity().findViewById(getArguments().getInt("textViewId"));
+            textView = getActivity().findViewById(getArguments().getInt("textViewId"));
         textView.setText(timeTxt);
         textView.setTag(_24hr);
     }
