@@ -76,8 +76,7 @@ public final class DBAdapter {
     }
 
     public static Cursor search(String tableName, String[] cols, String filter, String orderBy, String limit) {
-        String where = filter;
-        Cursor c = myDBHelper.database.query(true, tableName, cols, where, null, null, null, orderBy, limit);
+        Cursor c = myDBHelper.database.query(true, tableName, cols, filter, null, null, null, orderBy, limit);
         if (c != null)
             c.moveToFirst();
         return c;
@@ -324,7 +323,7 @@ public final class DBAdapter {
 
         long ret = myDBHelper.database.insert(User.TABLE_NAME, null, newValues);
 
-        return ret == -1 ? false : true;
+        return ret != -1;
     }
 
     // Get a user
@@ -333,9 +332,7 @@ public final class DBAdapter {
 
         // Only the user with exactly this id matches.
         String criteria = User.COL_UserId + " = '" + sqlEscape(userId) + "' ";
-        String[] cols = User.All_COLS;
-
-        Cursor cursor = DBAdapter.search(User.TABLE_NAME, cols, criteria, null, null);
+        Cursor cursor = DBAdapter.search(User.TABLE_NAME, User.All_COLS, criteria, null, null);
 
         if (cursor.moveToFirst()) {
             user = new User();
@@ -375,7 +372,7 @@ public final class DBAdapter {
         }
 
 
-        return ret == -1 ? false : true;
+        return ret != -1;
     }
 
     // Search chat locales

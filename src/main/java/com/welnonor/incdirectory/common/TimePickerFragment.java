@@ -44,8 +44,7 @@ public class TimePickerFragment extends DialogFragment implements
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        Integer _hour = hourOfDay;
-        Integer _min = minute;
+        int _hour = hourOfDay;
 
         String am_pm = "AM";
         // Hour 12 stays 12 PM, hours 13 to 23 become 1 to 11 PM, and hour 0 shows as 12 AM. For
@@ -61,14 +60,14 @@ public class TimePickerFragment extends DialogFragment implements
         if (_hour <= 9)
             _hr = "0" + _hr;
 
-        String _mn = String.valueOf(_min);
-        if (_min <= 9)
+        String _mn = String.valueOf(minute);
+        if (minute <= 9)
             _mn = "0" + _mn;
 
         String timeTxt = _hr + ":" + _mn + " " + am_pm;
 
         // The tag holds a fixed date with unpadded 24-hour time, so 9:05 gives "9:5:00".
-        _24hr = "2017-01-01 " + hourOfDay + ":" + _min.toString() + ":00";
+        _24hr = "2017-01-01 " + hourOfDay + ":" + minute + ":00";
         if (textView == null)
             textView = getActivity().findViewById(getArguments().getInt("textViewId"));
         textView.setText(timeTxt);

@@ -15,16 +15,14 @@ public class UserList {
 	 * when it is non-null, so null can be returned.
 	 */
 	public static User getUser(String userId) {
-		User user = new User();
 		int noOfUsers = Users.size();
 		for (int i = 0; i < noOfUsers; i++) {
 			if (Users.get(i).UserId.equalsIgnoreCase(userId)) {
-				user = Users.get(i);
-				return user;
+				return Users.get(i);
 			}
 		}
 		// following code will execute when user not found in list
-		user = DBAdapter.getUser(userId);
+		User user = DBAdapter.getUser(userId);
 		if (user != null) {
 			addUser(user);
 		}
